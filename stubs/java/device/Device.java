@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import pair.music.local.MainActivity;
 import pair.music.local.service.MusicService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,10 +51,14 @@ public class Device {
     }
 
     /**
-     * Starts the app as a tap on its icon does: a new process (the service's static players and
+     * Starts the app as a tap on its icon does: a new process (the static players, songs and
      * positions start empty), MusicService ready to be bound, and the manifest's launcher activity.
      */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        MainActivity.nowPositionLeft = 0;
+        MainActivity.nowPositionRight = 0;
+        MainActivity.nowDurationLeft = 0;
+        MainActivity.nowDurationRight = 0;
         MusicService.leftMediaPlayer = null;
         MusicService.rightMediaPlayer = null;
         MusicService.song = null;

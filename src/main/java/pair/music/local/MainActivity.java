@@ -694,8 +694,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void updateUI(Boolean isLeft) {
-
-
+        int id = ShareUtil.getInt(getApplicationContext(), isLeft ? ShareNames.NOW_SONG_ID_LEFT : ShareNames.NOW_SONG_ID_RIGHT, 0);
+        if (id < songList.size()) {
+            Song song = songList.get(id);
+            (isLeft ? tv_title_left : tv_title_right).setText(song.getName());
+            (isLeft ? tv_singer_left : tv_singer_right).setText(song.getSinger());
+            (isLeft ? tv_time_total_left : tv_time_total_right).setText(SongUtil.timeToString(song.getDuration()));
+        }
+        updatePlayState(isLeft);
     }
 
 
@@ -777,10 +783,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             if (MusicService.leftMediaPlayer.isPlaying()) {
-                iv_player_play_left.setImageResource(R.drawable.ic_baseline_pause);
+                iv_player_play_left.setImageResource(R.drawable.ic_baseline_play);
                 animCoverLeft.start();
             } else {
-                iv_player_play_left.setImageResource(R.drawable.ic_baseline_play);
+                iv_player_play_left.setImageResource(R.drawable.ic_baseline_pause);
                 animCoverLeft.pause();
             }
         } else {
@@ -788,10 +794,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             if (MusicService.rightMediaPlayer.isPlaying()) {
-                iv_player_play_right.setImageResource(R.drawable.ic_baseline_pause);
+                iv_player_play_right.setImageResource(R.drawable.ic_baseline_play);
                 animCoverRight.start();
             } else {
-                iv_player_play_right.setImageResource(R.drawable.ic_baseline_play);
+                iv_player_play_right.setImageResource(R.drawable.ic_baseline_pause);
                 animCoverRight.pause();
             }
         }

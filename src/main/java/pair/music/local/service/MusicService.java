@@ -1,5 +1,7 @@
 package pair.music.local.service;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -9,14 +11,19 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 
 import pair.music.local.MainActivity;
+import pair.music.local.R;
 import pair.music.local.model.Song;
 import pair.music.local.share.ShareUtil;
 import pair.music.local.util.ScanMusicUtils;
@@ -272,7 +279,29 @@ public class MusicService extends Service {
         sendCustomViewNotification();
     }
     public void sendCustomViewNotification() {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_music);
+        views.setTextViewText(R.id.tv_notification_left, song == null ? "" : song.getName());
+        views.setTextViewText(R.id.tv_notification_right, songRight == null ? "" : songRight.getName());
+        manager.notify(1, new NotificationCompat.Builder(this, TAG)
+                .setSmallIcon(R.drawable.ic_app)
+                .setCustomContentView(views)
+                .build());
+    }
 
+    /**
+     * The song of the list at the given path, or null when the list has none there.
+     */
+    private Song songAt(String path) {
+        for (Song s : songlist) {
+            if (s.getPath().equals(path)) {
+                return s;
+            }
+        }
+        return null;
     }
 
     public void play(Boolean isLeft){
@@ -519,10 +548,11 @@ public class MusicService extends Service {
             }
         }
         /**
-         * Replaces the left player with one for the given path. The song field and positionLeft
-         * are left unchanged.
+         * Replaces the left player with one for the given path, and the song field with the song
+         * at that path. positionLeft is left unchanged.
          */
         public void setPath(final Context context, String path) {
+            song = songAt(path);
             if (leftMediaPlayer != null) {
                 stop();
             }
@@ -556,6 +586,7 @@ public class MusicService extends Service {
         }
 
         public  void setPathRight(Context context, String path) {
+            songRight = songAt(path);
             if (rightMediaPlayer != null) {
                 stopRight();
             }
@@ -746,8 +777,8 @@ public class MusicService extends Service {
         }
 
         /**
-         * Reads the static song fields, which next() and prepare() set. The song for the side
-         * asked about must have been loaded first.
+         * Reads the static song fields, which next(), prepare() and setPath() set. The song for
+         * the side asked about must have been loaded first.
          */
         public String getPath(Boolean isLeft) {
             if (isLeft){
