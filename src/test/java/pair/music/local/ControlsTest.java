@@ -53,20 +53,20 @@ public class ControlsTest extends AppTest {
         MainActivity main = startPlaying();
         CreateVolumeDialog dialog = volumeDialog(main, R.id.ib_player_volume_left);
         assertEquals(100, dialog.sb_volume.getProgress());
-        dialog.sb_volume.setProgress(40);
+        dialog.sb_volume.setProgress(53);
         idle(0);
-        assertArrayEquals(new float[]{0.4f, 0}, volumes(true), 0.001f);
+        assertArrayEquals(new float[]{0.53f, 0}, volumes(true), 0.001f);
         assertArrayEquals(new float[]{0, 1}, volumes(false), 0.001f);
-        assertEquals(0.4f, ShareUtil.getFloat(main, "leftVolume", 1), 0.001f);
+        assertEquals(0.53f, ShareUtil.getFloat(main, "leftVolume", 1), 0.001f);
         dialog.dismiss();
-        assertEquals(40, volumeDialog(main, R.id.ib_player_volume_left).sb_volume.getProgress());
+        assertEquals(53, volumeDialog(main, R.id.ib_player_volume_left).sb_volume.getProgress());
 
         dialog = volumeDialog(main, R.id.ib_player_volume_right);
         assertEquals(100, dialog.sb_volume.getProgress());
         dialog.sb_volume.setProgress(70);
         idle(0);
         assertArrayEquals(new float[]{0, 0.7f}, volumes(false), 0.001f);
-        assertArrayEquals(new float[]{0.4f, 0}, volumes(true), 0.001f);
+        assertArrayEquals(new float[]{0.53f, 0}, volumes(true), 0.001f);
         assertEquals(70, volumeDialog(main, R.id.ib_player_volume_right).sb_volume.getProgress());
     }
 

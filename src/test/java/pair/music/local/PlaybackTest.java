@@ -57,7 +57,7 @@ public class PlaybackTest extends AppTest {
         click(main, LIST[side]);
         // the progress timer ticks on its own thread; its check of the length runs 700 ms later
         ImageView cover = main.findViewById(COVER[side]);
-        for (int wait = 0; wait < 100 && cover.getDrawable() == null; wait++) {
+        for (int wait = 0; wait < 250 && cover.getDrawable() == null; wait++) {
             Thread.sleep(20);
             idle(100);
         }

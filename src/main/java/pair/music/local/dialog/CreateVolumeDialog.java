@@ -100,7 +100,7 @@ public class CreateVolumeDialog extends Dialog {
         float volume = b1.divide(b2, 2, 4).floatValue();
         // The listener is attached first, so if this changes the progress, the restored volume is
         // broadcast again. A restored 0 matches the starting progress and triggers nothing.
-        this.sb_volume.setProgress((int) (100.0f * volume));
+        this.sb_volume.setProgress(Math.round(100.0f * volume));
         dialogWindow.setAttributes(p);
         // Back and outside taps do not dismiss the dialog; it must be closed in code.
         setCancelable(false);
