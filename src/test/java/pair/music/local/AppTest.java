@@ -2,6 +2,7 @@ package pair.music.local;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.Timer;
 
 import device.Device;
+import pair.music.local.service.MusicService;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,12 +38,22 @@ public abstract class AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Songs on the phone, the app started and the notice accepted. */
-    protected MainActivity start() throws Exception {
+    /** Three songs on the phone. */
+    protected void addSongs() {
         paths[0] = Device.addSong("One", "Anna", "First", 61000);
         paths[1] = Device.addSong("Two", "Bert", "Second", 125000);
         paths[2] = Device.addSong("Three", "Cleo", "Third", 30000);
+    }
+
+    /** Songs on the phone, the app started and the notice accepted. */
+    protected MainActivity start() throws Exception {
+        addSongs();
         return acceptNotice();
+    }
+
+    /** The service's left or right player. */
+    protected static MediaPlayer player(boolean left) {
+        return left ? MusicService.leftMediaPlayer : MusicService.rightMediaPlayer;
     }
 
     protected MainActivity acceptNotice() throws Exception {

@@ -39,7 +39,7 @@ public class ControlsTest extends AppTest {
     }
 
     private static float[] volumes(boolean left) {
-        ShadowMediaPlayer player = shadowOf(left ? MusicService.leftMediaPlayer : MusicService.rightMediaPlayer);
+        ShadowMediaPlayer player = shadowOf(player(left));
         return new float[]{player.getLeftVolume(), player.getRightVolume()};
     }
 

@@ -35,9 +35,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void okOpensTheMainScreenWithBothLists() throws Exception {
-        Device.addSong("One", "Anna", "First", 61000);
-        Device.addSong("Two", "Bert", "Second", 125000);
-        Device.addSong("Three", "Cleo", "Third", 30000);
+        addSongs();
         Activity notice = Device.launch().get();
         assertTrue(text(notice, R.id.tv_con).startsWith("Welcome to Pair Music."));
         assertEquals(notice(), text(notice, R.id.tv_con));

@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,11 +41,11 @@ public class PlaybackTest extends AppTest {
     private static final String[] SAVED = {"nowSongIdLeft", "nowSongIdRight"};
 
     private static ShadowMediaPlayer player(int side) {
-        return shadowOf(side == 0 ? MusicService.leftMediaPlayer : MusicService.rightMediaPlayer);
+        return shadowOf(player(side == 0));
     }
 
     private static boolean playing(int side) {
-        return (side == 0 ? MusicService.leftMediaPlayer : MusicService.rightMediaPlayer).isPlaying();
+        return player(side == 0).isPlaying();
     }
 
     private void pick(MainActivity main, int side, int row) throws InterruptedException {
@@ -142,7 +143,7 @@ public class PlaybackTest extends AppTest {
             seek.setProgress(90000);
             listener.onStopTrackingTouch(seek);
             idle(0);
-            int position = (side == 0 ? MusicService.leftMediaPlayer : MusicService.rightMediaPlayer).getCurrentPosition();
+            int position = player(side == 0).getCurrentPosition();
             assertTrue("at " + position, position >= 90000 && position < 92000);
             assertEquals("01:30", text(main, NOW[side]));
         }
@@ -163,7 +164,7 @@ public class PlaybackTest extends AppTest {
     public void reconnectingShowsTheSavedSongAndPlayState() throws Exception {
         MainActivity main = start();
         pick(main, 0, 2);
-        MainActivity again = opened(main.getClass().cast(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get()));
+        MainActivity again = opened(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("Three", text(again, TITLE[0]));
         assertEquals("Cleo", text(again, SINGER[0]));
         assertEquals("00:30", text(again, TOTAL[0]));
