@@ -186,12 +186,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     //播放暂停按钮图标改变
                     switch (play_pause) {
                         case 1:
-                            iv_player_play_left.setImageResource(R.drawable.ic_baseline_play);
+                            iv_player_play_left.setImageResource(R.drawable.ic_baseline_pause);
                             animCoverLeft.start();
                             addTimer();
                             break;
                         case 2:
-                            iv_player_play_left.setImageResource(R.drawable.ic_baseline_pause);
+                            iv_player_play_left.setImageResource(R.drawable.ic_baseline_play);
                             animCoverLeft.pause();
                             // Nulling after cancel lets addTimer build a fresh Timer; a cancelled
                             // one cannot be reused.
@@ -202,12 +202,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             break;
                         case 3:
-                            iv_player_play_right.setImageResource(R.drawable.ic_baseline_play);
+                            iv_player_play_right.setImageResource(R.drawable.ic_baseline_pause);
                             animCoverRight.start();
                             addTimerRight();
                             break;
                         case 4:
-                            iv_player_play_right.setImageResource(R.drawable.ic_baseline_pause);
+                            iv_player_play_right.setImageResource(R.drawable.ic_baseline_play);
                             animCoverRight.pause();
                             if (timerRight != null) {
                                 timerRight.purge();
@@ -278,6 +278,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // service connection ends.
         unregisterReceiver(mReceiver);
         unbindService(conn);
+        // The progress timers tick on threads of their own and stop with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timerRight != null) {
+            timerRight.cancel();
+        }
         super.onDestroy();
     }
 
@@ -342,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //调整唱片的大小
         params = iv_cover_right.getLayoutParams();
         params.width = params.width * 2;
-        params.height = params.width * 2;
+        params.height = params.height * 2;
         iv_cover_left.setLayoutParams(params);//使设置好的layout参数应用到控件上
         iv_cover_right.setLayoutParams(params);//使设置好的layout参数应用到控件上
         //左进度条值的变化
@@ -397,11 +404,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // On READ_EXT the music is rescanned and both lists reload whatever the result. The
-        // Bluetooth request then follows, so the two dialogs never overlap.
+        // On READ_EXT the music is rescanned and both lists reload whatever the result. An answer
+        // that comes before the service connects leaves the service with the scan it made when
+        // it was created. The Bluetooth request then follows, so the two dialogs never overlap.
         switch (requestCode) {
             case READ_EXT:
-                musicControl.setScanMusic();
+                if (musicControl != null) {
+                    musicControl.setScanMusic();
+                }
                 loadSongRight();
                 loadSongList();
                 if (ContextCompat
@@ -741,9 +751,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             sb_progress_left.setProgress(nowPositionLeft);
             // Each tick adds 1000 ms, giving 700, 1700, 2700 after a new length is read. The reset
-            // to 0 happens only when the value lands exactly on the duration.
+            // to 0 happens once the value reaches or passes the duration.
             nowPositionLeft = nowPositionLeft + 1000;//毫秒单位
-            if (nowPositionLeft==nowDurationLeft){
+            if (nowPositionLeft>=nowDurationLeft){
                 nowPositionLeft = 0;
             }
         } else {
@@ -768,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             sb_progress_right.setProgress(nowPositionRight);
             nowPositionRight = nowPositionRight + 1000;//毫秒单位
-            if (nowPositionRight==nowDurationRight){
+            if (nowPositionRight>=nowDurationRight){
                 nowPositionRight=0;
             }
         }
@@ -783,10 +793,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             if (MusicService.leftMediaPlayer.isPlaying()) {
-                iv_player_play_left.setImageResource(R.drawable.ic_baseline_play);
+                iv_player_play_left.setImageResource(R.drawable.ic_baseline_pause);
                 animCoverLeft.start();
             } else {
-                iv_player_play_left.setImageResource(R.drawable.ic_baseline_pause);
+                iv_player_play_left.setImageResource(R.drawable.ic_baseline_play);
                 animCoverLeft.pause();
             }
         } else {
@@ -794,10 +804,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             if (MusicService.rightMediaPlayer.isPlaying()) {
-                iv_player_play_right.setImageResource(R.drawable.ic_baseline_play);
+                iv_player_play_right.setImageResource(R.drawable.ic_baseline_pause);
                 animCoverRight.start();
             } else {
-                iv_player_play_right.setImageResource(R.drawable.ic_baseline_pause);
+                iv_player_play_right.setImageResource(R.drawable.ic_baseline_play);
                 animCoverRight.pause();
             }
         }
@@ -913,20 +923,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 musicControl.setPath(getApplicationContext(), songList.get(position).path);
                 isGetDurationLeft = true;
                 ShareUtil.putInt(getApplicationContext(), "nowSongIdLeft", 0);
-                // The 300 ms sleep runs on the handler's thread, the main thread here, and holds
-                // it before playback toggles and the duration is read.
-                handler.post(new Runnable() {
+                // Playback toggles and the duration is read 300 ms later, on the handler's thread,
+                // the main thread here, which stays free meanwhile.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(300);
-                            musicControl.playPause(true);
-                            tv_time_total_left.setText(String.valueOf(SongUtil.timeToString(musicControl.getDuration())));
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        musicControl.playPause(true);
+                        tv_time_total_left.setText(String.valueOf(SongUtil.timeToString(musicControl.getDuration())));
                     }
-                });
+                }, 300);
             }
         });
     }
@@ -951,18 +956,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 sendBroadcast(intent);
                 musicControl.setPathRight(getApplicationContext(), songList.get(position).path);
                 isGetDurationRight = true;
-                handler.post(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(300);
-                            musicControl.playPause(false);
-                            tv_time_total_right.setText(String.valueOf(SongUtil.timeToString(musicControl.getDurationRight())));
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        musicControl.playPause(false);
+                        tv_time_total_right.setText(String.valueOf(SongUtil.timeToString(musicControl.getDurationRight())));
                     }
-                });
+                }, 300);
             }
         });
     }

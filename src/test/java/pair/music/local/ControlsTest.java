@@ -1,6 +1,7 @@
 package pair.music.local;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +176,14 @@ public class ControlsTest extends AppTest {
 
         main.onRequestPermissionsResult(2, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.bluetooth_off_no_music), ShadowToast.getTextOfLatestToast());
+
+        // an answer that comes before the service connects
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).create().get();
+        early.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        opened(early);
+        assertEquals(4, ((RecyclerView) early.findViewById(R.id.rv_music_list_left)).getAdapter().getItemCount());
+        click(early, R.id.ib_player_previous_left);
+        assertEquals("Three", text(early, R.id.tv_title_left));
     }
 
     @Test
@@ -185,13 +196,32 @@ public class ControlsTest extends AppTest {
         idle(0);
         assertFalse(MusicService.leftMediaPlayer.isPlaying());
         assertFalse(MusicService.rightMediaPlayer.isPlaying());
-        assertEquals(R.drawable.ic_baseline_pause, icon(main, R.id.iv_player_play_left));
+        assertEquals(R.drawable.ic_baseline_play, icon(main, R.id.iv_player_play_left));
     }
 
     @Test
     public void closeButtonClosesTheMainScreen() throws Exception {
-        MainActivity main = start();
+        addSongs();
+        Device.launch().get().findViewById(R.id.btn_ok).performClick();
+        ActivityController<? extends Activity> screen = Device.next();
+        MainActivity main = opened(screen.get());
+        click(main, R.id.iv_player_play_left);
         click(main, R.id.btn_close);
         assertTrue(main.isFinishing());
+        screen.pause().stop().destroy();
+        Thread.sleep(100);
+        int position = MainActivity.nowPositionLeft;
+        Thread.sleep(1500);
+        assertEquals(position, MainActivity.nowPositionLeft);
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerAnswersTheButtons() throws Exception {
+        addSongs();
+        Device.launch();
+        Robolectric.buildService(MusicService.class).create().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MusicService.ACTION).putExtra(MusicService.KEY_ACTION, MusicService.ACTION_PLAY_PAUSE));
+        idle(0);
+        assertNull(MusicService.leftMediaPlayer);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,8 @@ public class LaunchTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_right).getVisibility());
         assertEquals("One", text(main, R.id.tv_title_left));
         assertEquals("One", text(main, R.id.tv_title_right));
+        ViewGroup.LayoutParams cover = main.findViewById(R.id.iv_cover_left).getLayoutParams();
+        assertEquals(cover.width, cover.height);
         for (int[] side : new int[][]{{R.id.btn_list_left, R.id.rv_music_list_left}, {R.id.btn_list_right, R.id.rv_music_list_right}}) {
             click(main, side[0]);
             RecyclerView list = main.findViewById(side[1]);

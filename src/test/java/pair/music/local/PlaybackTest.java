@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+
 import pair.music.local.service.MusicService;
 import pair.music.local.share.ShareUtil;
 
@@ -74,7 +76,7 @@ public class PlaybackTest extends AppTest {
             assertEquals("Two", text(main, TITLE[side]));
             assertEquals("Bert", text(main, SINGER[side]));
             assertEquals("02:05", text(main, TOTAL[side]));
-            assertEquals(R.drawable.ic_baseline_play, icon(main, PLAY[side]));
+            assertEquals(R.drawable.ic_baseline_pause, icon(main, PLAY[side]));
             assertEquals(1, ShareUtil.getInt(main, SAVED[side], -1));
             ImageView cover = main.findViewById(COVER[side]);
             assertEquals(125000, ((SeekBar) main.findViewById(SEEK[side])).getMax());
@@ -95,12 +97,37 @@ public class PlaybackTest extends AppTest {
             assertTrue(playing(side));
             assertEquals(DataSource.toDataSource(paths[2 - side]), player(side).getDataSource());
             assertEquals(side == 0 ? "Three" : "Two", text(main, TITLE[side]));
-            assertEquals(R.drawable.ic_baseline_play, icon(main, PLAY[side]));
-            click(main, PLAY[side]);
-            assertFalse(playing(side));
             assertEquals(R.drawable.ic_baseline_pause, icon(main, PLAY[side]));
             click(main, PLAY[side]);
+            assertFalse(playing(side));
+            assertEquals(R.drawable.ic_baseline_play, icon(main, PLAY[side]));
+            click(main, PLAY[side]);
             assertTrue(playing(side));
+        }
+    }
+
+    @Test
+    public void aSavedSongThatIsGoneFallsBackToTheFirst() throws Exception {
+        ShareUtil.putInt(RuntimeEnvironment.getApplication(), "nowSongIdLeft", 5);
+        ShareUtil.putInt(RuntimeEnvironment.getApplication(), "nowSongIdRight", 3);
+        MainActivity main = start();
+        for (int side = 0; side < 2; side++) {
+            click(main, PLAY[side]);
+            assertEquals(DataSource.toDataSource(paths[0]), player(side).getDataSource());
+        }
+    }
+
+    @Test
+    public void aSongThatCannotBeOpenedLeavesNoPlayerToStart() throws Exception {
+        MainActivity main = start();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(paths[0]), new IOException("unreadable"));
+        for (int side = 0; side < 2; side++) {
+            click(main, PLAY[side]);
+            assertNull(player(side == 0));
+            click(main, LIST[side]);
+            ((RecyclerView) main.findViewById(ROWS[side])).findViewHolderForAdapterPosition(0).itemView.performClick();
+            idle(0);
+            assertNull(player(side == 0));
         }
     }
 
@@ -146,6 +173,12 @@ public class PlaybackTest extends AppTest {
             int position = player(side == 0).getCurrentPosition();
             assertTrue("at " + position, position >= 90000 && position < 92000);
             assertEquals("01:30", text(main, NOW[side]));
+            // near the end the next tick passes the length, and the position starts again
+            listener.onStartTrackingTouch(seek);
+            seek.setProgress(124800);
+            listener.onStopTrackingTouch(seek);
+            Thread.sleep(300);
+            assertEquals(0, side == 0 ? MainActivity.nowPositionLeft : MainActivity.nowPositionRight);
         }
     }
 
@@ -168,7 +201,7 @@ public class PlaybackTest extends AppTest {
         assertEquals("Three", text(again, TITLE[0]));
         assertEquals("Cleo", text(again, SINGER[0]));
         assertEquals("00:30", text(again, TOTAL[0]));
-        assertEquals(R.drawable.ic_baseline_play, icon(again, PLAY[0]));
+        assertEquals(R.drawable.ic_baseline_pause, icon(again, PLAY[0]));
     }
 
     @Test

@@ -37,10 +37,9 @@ public class SecretActivity extends AppCompatActivity {
         this.btn_cancel = (Button) findViewById(R.id.btn_cancel);
         this.btn_ok = (Button) findViewById(R.id.btn_ok);
         String con = "";
-        try {
+        try (InputStream in = getBaseContext().getResources().openRawResource(R.raw.recret)) {
             // The raw resource's text is decoded as UTF-8 and shown. If reading throws
             // IOException, the text view gets an empty string.
-            InputStream in = getBaseContext().getResources().openRawResource(R.raw.recret);
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);

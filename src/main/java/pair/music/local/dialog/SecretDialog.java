@@ -58,8 +58,7 @@ public class SecretDialog extends Dialog {
         this.btn_cancel = (Button) findViewById(R.id.btn_cancel);
         this.btn_ok = (Button) findViewById(R.id.btn_ok);
         String con = "";
-        try {
-            InputStream in = getContext().getResources().openRawResource(R.raw.recret);
+        try (InputStream in = getContext().getResources().openRawResource(R.raw.recret)) {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);

@@ -93,6 +93,14 @@ public class MusicService extends Service {
 
 
         songlist = ScanMusicUtils.getMusicData(getApplicationContext());
+        // A saved index that the list no longer reaches (songs removed since) falls back to the
+        // first song.
+        if (ShareUtil.getInt(getApplicationContext(), "nowSongIdLeft", 0) >= songlist.size()) {
+            ShareUtil.putInt(getApplicationContext(), "nowSongIdLeft", 0);
+        }
+        if (ShareUtil.getInt(getApplicationContext(), "nowSongIdRight", 0) >= songlist.size()) {
+            ShareUtil.putInt(getApplicationContext(), "nowSongIdRight", 0);
+        }
         IntentFilter fd = new IntentFilter();
         fd.addAction(ACTION);
         fd.addAction(ACTION_VOLUME);
@@ -116,6 +124,10 @@ public class MusicService extends Service {
 
     @Override
     public void onDestroy() {
+        // The static players outlive the service: the next one that the screen binds takes them
+        // over. The receivers go with this one.
+        unregisterReceiver(receiver);
+        unregisterReceiver(stateChangeReceiver);
         super.onDestroy();
     }
 
@@ -425,7 +437,12 @@ public class MusicService extends Service {
                     }
                 });
             } catch (IOException e) {
+                // A song that cannot be opened leaves no player, so that play builds one again
+                // instead of starting this unprepared one.
                 e.printStackTrace();
+                leftMediaPlayer.release();
+                leftMediaPlayer = null;
+                return;
             }
             // When a left song finishes, the next one is always taken with wrap-around, whatever
             // playerMode is set. prepare() then builds a fresh player for it.
@@ -480,6 +497,9 @@ public class MusicService extends Service {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                rightMediaPlayer.release();
+                rightMediaPlayer = null;
+                return;
             }
             rightMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -582,6 +602,8 @@ public class MusicService extends Service {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                leftMediaPlayer.release();
+                leftMediaPlayer = null;
             }
         }
 
@@ -615,6 +637,8 @@ public class MusicService extends Service {
                 setVolumeMode(context, ShareUtil.getInt(context, "track", 0));
             } catch (IOException e) {
                 e.printStackTrace();
+                rightMediaPlayer.release();
+                rightMediaPlayer = null;
             }
         }
 
