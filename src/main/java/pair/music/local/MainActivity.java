@@ -104,10 +104,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private List<Song> songList = new ArrayList<>();
     private MusicReceiver mReceiver;
     /**
-     * Request codes must differ so onRequestPermissionsResult can tell the answers apart. The byte
-     * widens to the int code 1.
+     * Request codes must differ so onRequestPermissionsResult can tell the answers apart.
      */
-    private static final byte READ_EXT = 1;
+    private static final int READ_EXT = 1;
     private static final int BLUETOOTH = 2;
     LinearLayoutManager layoutManager;
     private final static int UPDATE_UI = 0;
@@ -129,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
               // The saved layout mode is applied before the first UI update, defaulting to 0 (both
               // panes). Only the left timer starts here; the right one starts on receiver code 3
               // or after a right seek.
-              setMode(ShareUtil.getInt(getApplicationContext(), "changMode", 0));
+              setMode(ShareUtil.getInt(getApplicationContext(), ShareNames.CHANGE_MODE, 0));
               updateUI(true);
               addTimer();
           }
@@ -185,12 +184,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     //播放暂停按钮图标改变
                     switch (play_pause) {
-                        case 1:
+                        case MusicService.UPDATE_UI_PLAY:
                             iv_player_play_left.setImageResource(R.drawable.ic_baseline_pause);
                             animCoverLeft.start();
                             addTimer();
                             break;
-                        case 2:
+                        case MusicService.UPDATE_UI_PAUSE:
                             iv_player_play_left.setImageResource(R.drawable.ic_baseline_play);
                             animCoverLeft.pause();
                             // Nulling after cancel lets addTimer build a fresh Timer; a cancelled
@@ -201,12 +200,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 timer = null;
                             }
                             break;
-                        case 3:
+                        case MusicService.UPDATE_UI_PLAY_RIGHT:
                             iv_player_play_right.setImageResource(R.drawable.ic_baseline_pause);
                             animCoverRight.start();
                             addTimerRight();
                             break;
-                        case 4:
+                        case MusicService.UPDATE_UI_PAUSE_RIGHT:
                             iv_player_play_right.setImageResource(R.drawable.ic_baseline_play);
                             animCoverRight.pause();
                             if (timerRight != null) {
@@ -534,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Scrolling happens only when the list has entries. The stored index defaults to 0.
             if (songList.size()!=0){
                 //滑动到播放的歌曲
-                rv_music_list_left.scrollToPosition(ShareUtil.getInt(getApplicationContext(), "nowSongIdLeft", 0));
+                rv_music_list_left.scrollToPosition(ShareUtil.getInt(getApplicationContext(), ShareNames.NOW_SONG_ID_LEFT, 0));
             }
             isShowListLeft = false;
         } else {
@@ -556,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             rl_cover_right.startAnimation(AnimationUtils.makeOutAnimation(getApplicationContext(), true));
             if (songList.size()!=0){
                 //滑动到播放的歌曲
-                rv_music_list_right.scrollToPosition(ShareUtil.getInt(getApplicationContext(), "nowSongIdRight", 0));
+                rv_music_list_right.scrollToPosition(ShareUtil.getInt(getApplicationContext(), ShareNames.NOW_SONG_ID_RIGHT, 0));
             }
             isShowListRight = false;
         } else {
@@ -575,14 +574,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // presses run setMode(0), setMode(1), setMode(0), and right presses run setMode(3),
         // setMode(2), setMode(3).
         if (v.getId() == R.id.ib_mode_left) {
-            int now_mode = ShareUtil.getInt(getApplicationContext(), "changModeBtn", 0);
+            int now_mode = ShareUtil.getInt(getApplicationContext(), ShareNames.CHANGE_MODE_BTN, 0);
             if (now_mode < 2) {
                 setMode(now_mode);
             } else {
                 setMode(1);
             }
         } else {
-            int now_mode = ShareUtil.getInt(getApplicationContext(), "changModeBtn", 0);
+            int now_mode = ShareUtil.getInt(getApplicationContext(), ShareNames.CHANGE_MODE_BTN, 0);
             if (now_mode >= 2) {
                 setMode(now_mode);
             } else {
@@ -613,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ll_right.setAnimation(AnimationUtils.makeInChildBottomAnimation(getApplicationContext()));
                 }
                 musicControl.setVolumeMode(getApplicationContext(), 0);
-                ShareUtil.putInt(getApplicationContext(), "changModeBtn", 1);
+                ShareUtil.putInt(getApplicationContext(), ShareNames.CHANGE_MODE_BTN, 1);
                 break;
             case 1:
                 //  只开左，关闭右
@@ -636,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ib_mode_left.setImageResource(R.drawable.ic_app);
                 }
                 musicControl.setVolumeMode(getApplicationContext(), 2);
-                ShareUtil.putInt(getApplicationContext(), "changModeBtn", 0);
+                ShareUtil.putInt(getApplicationContext(), ShareNames.CHANGE_MODE_BTN, 0);
                 break;
             case 2:
                 //  打开左
@@ -652,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ib_mode_right.setImageResource(R.drawable.ic_play_right);
                 }
                 musicControl.setVolumeMode(getApplicationContext(), 0);
-                ShareUtil.putInt(getApplicationContext(), "changModeBtn", 3);
+                ShareUtil.putInt(getApplicationContext(), ShareNames.CHANGE_MODE_BTN, 3);
                 break;
             case 3:
                 //  只开右，关闭左
@@ -672,10 +671,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ib_mode_right.setImageResource(R.drawable.ic_app);
                 }
                 musicControl.setVolumeMode(getApplicationContext(), 3);
-                ShareUtil.putInt(getApplicationContext(), "changModeBtn", 2);
+                ShareUtil.putInt(getApplicationContext(), ShareNames.CHANGE_MODE_BTN, 2);
                 break;
         }
-        ShareUtil.putInt(getApplicationContext(), "changMode", mode);
+        ShareUtil.putInt(getApplicationContext(), ShareNames.CHANGE_MODE, mode);
     }
 
 
@@ -861,9 +860,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent i_play = new Intent(MusicService.ACTION);
         Bundle bundle = new Bundle();
         if (isLeft) {
-            bundle.putInt(MusicService.KEY_ACTION, 1);
+            bundle.putInt(MusicService.KEY_ACTION, MusicService.ACTION_PLAY_PAUSE);
         } else {
-            bundle.putInt(MusicService.KEY_ACTION, 4);
+            bundle.putInt(MusicService.KEY_ACTION, MusicService.ACTION_PLAY_PAUSE_RIGHT);
         }
         i_play.putExtras(bundle);
         sendBroadcast(i_play);
@@ -877,9 +876,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent i_play = new Intent(MusicService.ACTION);
         Bundle bundle = new Bundle();
         if (isLeft) {
-            bundle.putInt(MusicService.KEY_ACTION, 2);
+            bundle.putInt(MusicService.KEY_ACTION, MusicService.ACTION_NEXT);
         } else {
-            bundle.putInt(MusicService.KEY_ACTION, 5);
+            bundle.putInt(MusicService.KEY_ACTION, MusicService.ACTION_NEXT_RIGHT);
         }
         i_play.putExtras(bundle);
         sendBroadcast(i_play);
@@ -891,9 +890,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent i_play = new Intent(MusicService.ACTION);
         Bundle bundle = new Bundle();
         if (isLeft) {
-            bundle.putInt(MusicService.KEY_ACTION, 0);
+            bundle.putInt(MusicService.KEY_ACTION, MusicService.ACTION_PRE);
         } else {
-            bundle.putInt(MusicService.KEY_ACTION, 3);
+            bundle.putInt(MusicService.KEY_ACTION, MusicService.ACTION_PRE_RIGHT);
         }
         i_play.putExtras(bundle);
         sendBroadcast(i_play);
@@ -922,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The new path goes to the left player, and duration polling restarts for it.
                 musicControl.setPath(getApplicationContext(), songList.get(position).path);
                 isGetDurationLeft = true;
-                ShareUtil.putInt(getApplicationContext(), "nowSongIdLeft", 0);
+                ShareUtil.putInt(getApplicationContext(), ShareNames.NOW_SONG_ID_LEFT, 0);
                 // Playback toggles and the duration is read 300 ms later, on the handler's thread,
                 // the main thread here, which stays free meanwhile.
                 handler.postDelayed(new Runnable() {

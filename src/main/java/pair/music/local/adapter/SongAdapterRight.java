@@ -14,6 +14,7 @@ import java.util.List;
 import pair.music.local.R;
 import pair.music.local.model.Song;
 import pair.music.local.service.MusicService;
+import pair.music.local.share.ShareNames;
 import pair.music.local.share.ShareUtil;
 import pair.music.local.util.SongUtil;
 
@@ -76,7 +77,7 @@ public class SongAdapterRight extends RecyclerView.Adapter<SongAdapterRight.View
                     if (SongAdapterRight.this.listen != null) {
                         SongAdapterRight.this.listen.onClick_Song(ViewHolder.this.mPosition);
                         MusicService.positionRight = ViewHolder.this.mPosition;
-                        ShareUtil.putInt(v.getContext(), "nowSongIdRight", ViewHolder.this.mPosition);
+                        ShareUtil.putInt(v.getContext(), ShareNames.NOW_SONG_ID_RIGHT, ViewHolder.this.mPosition);
                     }
                 }
             });

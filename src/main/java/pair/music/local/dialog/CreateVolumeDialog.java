@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,9 +13,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import pair.music.local.R;
 import pair.music.local.service.MusicService;
+import pair.music.local.share.ShareNames;
 import pair.music.local.share.ShareUtil;
 
 /**
@@ -56,8 +59,7 @@ public class CreateVolumeDialog extends Dialog {
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The dialog is 90% of the display width.
         p.width = (int) (d.getWidth() * 0.9d);
-        // 0 is Gravity.NO_GRAVITY.
-        p.gravity = 0;
+        p.gravity = Gravity.NO_GRAVITY;
         if (this.isLeft.booleanValue()) {
             this.volume_title.setText(this.context.getString(R.string.volume_left));
         } else {
@@ -76,9 +78,9 @@ public class CreateVolumeDialog extends Dialog {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 BigDecimal b1 = new BigDecimal(Double.toString(progress));
                 BigDecimal b2 = new BigDecimal(Double.toString(seekBar.getMax()));
-                // Rounded to 2 decimals with mode 4 (ROUND_HALF_UP). For example, 37 of 100 gives
+                // Rounded half up to 2 decimals. For example, 37 of 100 gives
                 // 0.37, and 1 of 3 gives 0.33.
-                float volume = b1.divide(b2, 2, 4).floatValue();
+                float volume = b1.divide(b2, 2, RoundingMode.HALF_UP).floatValue();
                 Intent intent = new Intent(MusicService.ACTION_VOLUME);
                 Bundle bundle = new Bundle();
                 if (CreateVolumeDialog.this.isLeft.booleanValue()) {
@@ -95,9 +97,9 @@ public class CreateVolumeDialog extends Dialog {
         });
         // Each channel has its own saved key, defaulting to 1.0. Dividing by 1.0 at scale 2 rounds
         // the saved value half up: 0.456 becomes 0.46, which gives progress 46.
-        BigDecimal b1 = this.isLeft.booleanValue() ? new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, "leftVolume", 1.0f))) : new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, "rightVolume", 1.0f)));
+        BigDecimal b1 = this.isLeft.booleanValue() ? new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, ShareNames.LEFT_VOLUME, 1.0f))) : new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, ShareNames.RIGHT_VOLUME, 1.0f)));
         BigDecimal b2 = new BigDecimal(Double.toString(1.0d));
-        float volume = b1.divide(b2, 2, 4).floatValue();
+        float volume = b1.divide(b2, 2, RoundingMode.HALF_UP).floatValue();
         // The listener is attached first, so if this changes the progress, the restored volume is
         // broadcast again. A restored 0 matches the starting progress and triggers nothing.
         this.sb_volume.setProgress(Math.round(100.0f * volume));

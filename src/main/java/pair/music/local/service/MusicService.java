@@ -3,6 +3,7 @@ package pair.music.local.service;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +26,7 @@ import java.util.Timer;
 import pair.music.local.MainActivity;
 import pair.music.local.R;
 import pair.music.local.model.Song;
+import pair.music.local.share.ShareNames;
 import pair.music.local.share.ShareUtil;
 import pair.music.local.util.ScanMusicUtils;
 
@@ -95,11 +97,11 @@ public class MusicService extends Service {
         songlist = ScanMusicUtils.getMusicData(getApplicationContext());
         // A saved index that the list no longer reaches (songs removed since) falls back to the
         // first song.
-        if (ShareUtil.getInt(getApplicationContext(), "nowSongIdLeft", 0) >= songlist.size()) {
-            ShareUtil.putInt(getApplicationContext(), "nowSongIdLeft", 0);
+        if (ShareUtil.getInt(getApplicationContext(), ShareNames.NOW_SONG_ID_LEFT, 0) >= songlist.size()) {
+            ShareUtil.putInt(getApplicationContext(), ShareNames.NOW_SONG_ID_LEFT, 0);
         }
-        if (ShareUtil.getInt(getApplicationContext(), "nowSongIdRight", 0) >= songlist.size()) {
-            ShareUtil.putInt(getApplicationContext(), "nowSongIdRight", 0);
+        if (ShareUtil.getInt(getApplicationContext(), ShareNames.NOW_SONG_ID_RIGHT, 0) >= songlist.size()) {
+            ShareUtil.putInt(getApplicationContext(), ShareNames.NOW_SONG_ID_RIGHT, 0);
         }
         IntentFilter fd = new IntentFilter();
         fd.addAction(ACTION);
@@ -111,8 +113,8 @@ public class MusicService extends Service {
         // Sends a paused state for both sides with the saved indices so the screen can show the
         // last songs. This is skipped when the scan finds no music.
         if (songlist.size() != 0){
-            postState(getApplicationContext(), true, UPDATE_UI_PAUSE,ShareUtil.getInt(getApplicationContext(),"nowSongIdLeft",0));
-            postState(getApplicationContext(), false, UPDATE_UI_PAUSE_RIGHT,ShareUtil.getInt(getApplicationContext(),"nowSongIdRight",0));
+            postState(getApplicationContext(), true, UPDATE_UI_PAUSE,ShareUtil.getInt(getApplicationContext(),ShareNames.NOW_SONG_ID_LEFT,0));
+            postState(getApplicationContext(), false, UPDATE_UI_PAUSE_RIGHT,ShareUtil.getInt(getApplicationContext(),ShareNames.NOW_SONG_ID_RIGHT,0));
         }
     }
 
@@ -158,10 +160,10 @@ public class MusicService extends Service {
 
     private void registerBoradcastReceiver() {
         //蓝牙状态
-        IntentFilter stateChangeFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+        IntentFilter stateChangeFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-        IntentFilter connectedFilter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
-        IntentFilter disConnectedFilter = new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED");
+        IntentFilter connectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        IntentFilter disConnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // One receiver is registered with three separate filters, so it gets adapter state,
         // connect and disconnect broadcasts.
         registerReceiver(stateChangeReceiver, stateChangeFilter);
@@ -181,30 +183,30 @@ public class MusicService extends Service {
                 // matches no case, so nothing happens.
                 int i = intent.getIntExtra(KEY_ACTION, -1);
                 switch (i) {
-                    case 0:
+                    case ACTION_PRE:
                         //上一首
                         next(-1,true);
                         break;
-                    case 1:
+                    case ACTION_PLAY_PAUSE:
                         //播放暂停
                         Log.e(TAG, "收到播放暂停");
                         play(true);
                         break;
-                    case 2:
+                    case ACTION_NEXT:
                         //下一首
                         next(1,true);
                         break;
-                    case 3:
+                    case ACTION_PRE_RIGHT:
                         //右声道上一首
                         Log.e(TAG, "右下一首" );
                         next(-1,false);
                         break;
-                    case 4:
+                    case ACTION_PLAY_PAUSE_RIGHT:
                         //播放暂停(右声道)
                         Log.e(TAG, "收到右播放暂停");
                         play(false);
                         break;
-                    case 5:
+                    case ACTION_NEXT_RIGHT:
                         //下一首(右声道)
                         next(1,false);
                         break;
@@ -215,14 +217,14 @@ public class MusicService extends Service {
                 // A missing extra comes back as -1, so the stored volume is used instead,
                 // defaulting to 1.0 (full).
                 if (volumeLeft == -1) {
-                    volumeLeft = ShareUtil.getFloat(MusicService.this.getBaseContext(),"leftVolume",1);
+                    volumeLeft = ShareUtil.getFloat(MusicService.this.getBaseContext(),ShareNames.LEFT_VOLUME,1);
                 }
                 if (volumeRight == -1) {
-                    volumeRight = ShareUtil.getFloat(MusicService.this.getBaseContext(),"rightVolume",1);
+                    volumeRight = ShareUtil.getFloat(MusicService.this.getBaseContext(),ShareNames.RIGHT_VOLUME,1);
                 }
                 // The channel mode is not in the intent; it always comes from the stored "track"
                 // value.
-                int track = ShareUtil.getInt(context,"track",0);
+                int track = ShareUtil.getInt(context,ShareNames.TRACK,0);
                 setVolumeMode(track,volumeLeft,volumeRight);
             }
         }
@@ -266,9 +268,9 @@ public class MusicService extends Service {
         }
         // Saves track and both volumes so that prepare() and the binder can apply the same routing
         // later.
-        ShareUtil.putInt(getApplicationContext(),"track",track);
-        ShareUtil.putFloat(getApplicationContext(),"leftVolume",volumeLeft);
-        ShareUtil.putFloat(getApplicationContext(),"rightVolume",volumeRight);
+        ShareUtil.putInt(getApplicationContext(),ShareNames.TRACK,track);
+        ShareUtil.putFloat(getApplicationContext(),ShareNames.LEFT_VOLUME,volumeLeft);
+        ShareUtil.putFloat(getApplicationContext(),ShareNames.RIGHT_VOLUME,volumeRight);
     }
 
     /**
@@ -321,7 +323,7 @@ public class MusicService extends Service {
             // An index of 0 counts as not yet restored, so the saved index is loaded. If 0 was
             // saved, it stays 0.
             if(positionLeft == 0){
-                positionLeft = ShareUtil.getInt(getApplicationContext(),"nowSongIdLeft",0);
+                positionLeft = ShareUtil.getInt(getApplicationContext(),ShareNames.NOW_SONG_ID_LEFT,0);
                 Log.e(TAG, String.valueOf(positionLeft));
             }
             // With no player yet, this builds one instead of toggling play and pause.
@@ -340,7 +342,7 @@ public class MusicService extends Service {
         }
         else {
             if(positionRight == 0){
-                positionRight = ShareUtil.getInt(getApplicationContext(),"nowSongIdRight",0);
+                positionRight = ShareUtil.getInt(getApplicationContext(),ShareNames.NOW_SONG_ID_RIGHT,0);
                 Log.e(TAG, String.valueOf(positionRight));
             }
             if (rightMediaPlayer == null){
@@ -376,7 +378,7 @@ public class MusicService extends Service {
             song = songlist.get(positionLeft);
             Log.e(TAG, String.valueOf(positionLeft));
             // Saves the new index so that play() and onCreate() can restore it after a restart.
-            ShareUtil.putInt(getApplicationContext(), "nowSongIdLeft", positionLeft);
+            ShareUtil.putInt(getApplicationContext(), ShareNames.NOW_SONG_ID_LEFT, positionLeft);
         }
         else {
             positionRight += i;
@@ -384,7 +386,7 @@ public class MusicService extends Service {
             positionRight = (positionRight + songlist.size()) % songlist.size();
             songRight = songlist.get(positionRight);
             Log.e(TAG, String.valueOf(positionRight));
-            ShareUtil.putInt(getApplicationContext(), "nowSongIdRight", positionRight);
+            ShareUtil.putInt(getApplicationContext(), ShareNames.NOW_SONG_ID_RIGHT, positionRight);
         }
         prepare(isLeft);
     }
@@ -395,11 +397,11 @@ public class MusicService extends Service {
      * player when the song list is empty.
      */
     void prepare(final Boolean isLeft){
-        new musicControl(getApplicationContext()).setVolumeMode(getApplicationContext(),ShareUtil.getInt(getApplicationContext(),"track",0));
+        new musicControl(getApplicationContext()).setVolumeMode(getApplicationContext(),ShareUtil.getInt(getApplicationContext(),ShareNames.TRACK,0));
         if (isLeft){
             if (song == null){
                 if(songlist.size() != 0){
-                    song = songlist.get(ShareUtil.getInt(getApplicationContext(),"nowSongIdLeft",0));
+                    song = songlist.get(ShareUtil.getInt(getApplicationContext(),ShareNames.NOW_SONG_ID_LEFT,0));
                 }else{
                     return;
                 }
@@ -427,7 +429,7 @@ public class MusicService extends Service {
                 leftMediaPlayer.prepare();
                 // Applies the stored channel routing again now that the new player exists. The
                 // call at the top of prepare() only reached the players that were there before.
-                new musicControl(getApplicationContext()).setVolumeMode(getApplicationContext(),ShareUtil.getInt(getApplicationContext(),"track",0));
+                new musicControl(getApplicationContext()).setVolumeMode(getApplicationContext(),ShareUtil.getInt(getApplicationContext(),ShareNames.TRACK,0));
                 leftMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -463,7 +465,7 @@ public class MusicService extends Service {
         }else{
             if (songRight == null){
                 if(songlist.size() != 0){
-                    songRight = songlist.get(ShareUtil.getInt(getApplicationContext(),"nowSongIdRight",0));
+                    songRight = songlist.get(ShareUtil.getInt(getApplicationContext(),ShareNames.NOW_SONG_ID_RIGHT,0));
                 }else{
                     return;
                 }
@@ -486,7 +488,7 @@ public class MusicService extends Service {
             try {
                 rightMediaPlayer.setDataSource(pathRight);
                 rightMediaPlayer.prepare();
-                new musicControl(getApplicationContext()).setVolumeMode(getApplicationContext(),ShareUtil.getInt(getApplicationContext(),"track",0));
+                new musicControl(getApplicationContext()).setVolumeMode(getApplicationContext(),ShareUtil.getInt(getApplicationContext(),ShareNames.TRACK,0));
                 rightMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -505,7 +507,7 @@ public class MusicService extends Service {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                 //播放完毕
-                    switch (ShareUtil.getInt(getApplicationContext(), "playerMode", 0)) {
+                    switch (ShareUtil.getInt(getApplicationContext(), ShareNames.PLAYER_MODE, 0)) {
                         case 0:
                             positionRight += 1;
                             positionRight = (positionRight + songlist.size()) % songlist.size();
@@ -539,8 +541,8 @@ public class MusicService extends Service {
 
         public void playPause(Boolean isLeft){
             // The index shown on screen is the saved one, not positionLeft or positionRight.
-            int idLeft = ShareUtil.getInt(mContext,"nowSongIdLeft",0);
-            int idRight = ShareUtil.getInt(mContext,"nowSongIdRight",0);
+            int idLeft = ShareUtil.getInt(mContext,ShareNames.NOW_SONG_ID_LEFT,0);
+            int idRight = ShareUtil.getInt(mContext,ShareNames.NOW_SONG_ID_RIGHT,0);
             if (isLeft){
                 // Does nothing until a player has been created for this side.
                 if (leftMediaPlayer == null){
@@ -582,13 +584,13 @@ public class MusicService extends Service {
                 leftMediaPlayer.prepare();
                 // Routing is applied after prepare(), so the new player gets the stored track
                 // volumes.
-                setVolumeMode(context, ShareUtil.getInt(context, "track", 0));
+                setVolumeMode(context, ShareUtil.getInt(context, ShareNames.TRACK, 0));
                 leftMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // Only playerMode 0 moves to the next song. Other modes let prepare(true)
                         // reload the current index.
-                        switch (ShareUtil.getInt(getApplicationContext(), "playerMode", 0)) {
+                        switch (ShareUtil.getInt(getApplicationContext(), ShareNames.PLAYER_MODE, 0)) {
                             case 0:
                                 positionLeft += 1;
                                 positionLeft = (positionLeft + songlist.size()) % songlist.size();
@@ -619,7 +621,7 @@ public class MusicService extends Service {
                 rightMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        switch (ShareUtil.getInt(getApplicationContext(), "playerMode", 0)) {
+                        switch (ShareUtil.getInt(getApplicationContext(), ShareNames.PLAYER_MODE, 0)) {
                             case 0:
                                 positionRight += 1;
                                 positionRight = (positionRight + songlist.size()) % songlist.size();
@@ -634,7 +636,7 @@ public class MusicService extends Service {
                 });
                 // Runs after prepare() just like the left side, so the right player gets its
                 // routing before playback.
-                setVolumeMode(context, ShareUtil.getInt(context, "track", 0));
+                setVolumeMode(context, ShareUtil.getInt(context, ShareNames.TRACK, 0));
             } catch (IOException e) {
                 e.printStackTrace();
                 rightMediaPlayer.release();
@@ -647,8 +649,8 @@ public class MusicService extends Service {
          * here, not the volumes.
          */
         public void setVolumeMode(Context context, int track) {
-            float volumeLeft = ShareUtil.getFloat(getApplicationContext(), "leftVolume", 1);
-            float volumeRight = ShareUtil.getFloat(getApplicationContext(), "rightVolume", 1);
+            float volumeLeft = ShareUtil.getFloat(getApplicationContext(), ShareNames.LEFT_VOLUME, 1);
+            float volumeRight = ShareUtil.getFloat(getApplicationContext(), ShareNames.RIGHT_VOLUME, 1);
             //声道
             switch (track) {
                 case 0:
@@ -678,7 +680,7 @@ public class MusicService extends Service {
                     }
                     break;
             }
-            ShareUtil.putInt(context, "track", track);
+            ShareUtil.putInt(context, ShareNames.TRACK, track);
         }
 
         public void postState(Context context, Boolean left, int state, int ID) {
