@@ -301,9 +301,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void init() {
 
-        ll_left = (LinearLayout)findViewById(R.id.ll_left);
-        ll_right = (LinearLayout)findViewById(R.id.ll_right);
-        ll_line = (LinearLayout)findViewById(R.id.ll_line);
+        ll_left = findViewById(R.id.ll_left);
+        ll_right = findViewById(R.id.ll_right);
+        ll_line = findViewById(R.id.ll_line);
 
         iv_cover_left = findViewById(R.id.iv_cover_left);
         iv_cover_right = findViewById(R.id.iv_cover_right);
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sb_progress_left.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tv_time_now_left.setText(String.valueOf(SongUtil.timeToString(i)));
+                tv_time_now_left.setText(SongUtil.timeToString(i));
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The position is stored before the timer restarts, so the next tick continues
                 // from where the thumb was released.
                 nowPositionLeft = seekBar.getProgress();
-                Log.e(TAG, String.valueOf("调整" + nowPositionLeft));
+                Log.e(TAG, "调整" + nowPositionLeft);
                 musicControl.seekTo(seekBar.getProgress());
                 addTimer();
             }
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sb_progress_right.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tv_time_now_right.setText(String.valueOf(SongUtil.timeToString(i)));
+                tv_time_now_right.setText(SongUtil.timeToString(i));
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         songList = ScanMusicUtils.getMusicData(this);
         SongAdapter adapter = new SongAdapter(songList);
         //显示
-        rv_music_list_left = (RecyclerView) findViewById(R.id.rv_music_list_left);
+        rv_music_list_left = findViewById(R.id.rv_music_list_left);
         //纵向
         layoutManager = new LinearLayoutManager(this);
         rv_music_list_left.setLayoutManager(layoutManager);
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         musicControl.playPause(true);
-                        tv_time_total_left.setText(String.valueOf(SongUtil.timeToString(musicControl.getDuration())));
+                        tv_time_total_left.setText(SongUtil.timeToString(musicControl.getDuration()));
                     }
                 }, 300);
             }
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A LayoutManager can be attached to only one RecyclerView, so each list gets a new
         // instance even though the field is overwritten.
         layoutManager = new LinearLayoutManager(this);
-        rv_music_list_right = (RecyclerView) findViewById(R.id.rv_music_list_right);
+        rv_music_list_right = findViewById(R.id.rv_music_list_right);
         rv_music_list_right.setLayoutManager(layoutManager);
         //获取数据
         rv_music_list_right.setAdapter(adapter);
@@ -959,7 +959,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         musicControl.playPause(false);
-                        tv_time_total_right.setText(String.valueOf(SongUtil.timeToString(musicControl.getDurationRight())));
+                        tv_time_total_right.setText(SongUtil.timeToString(musicControl.getDurationRight()));
                     }
                 }, 300);
             }

@@ -33,9 +33,9 @@ public class SecretActivity extends AppCompatActivity {
             finish();
         }
         setContentView(R.layout.activity_secret);
-        this.tv_con = (TextView) findViewById(R.id.tv_con);
-        this.btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        this.btn_ok = (Button) findViewById(R.id.btn_ok);
+        this.tv_con = findViewById(R.id.tv_con);
+        this.btn_cancel = findViewById(R.id.btn_cancel);
+        this.btn_ok = findViewById(R.id.btn_ok);
         String con = "";
         try (InputStream in = getBaseContext().getResources().openRawResource(R.raw.recret)) {
             // The raw resource's text is decoded as UTF-8 and shown. If reading throws

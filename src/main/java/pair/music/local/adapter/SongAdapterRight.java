@@ -62,13 +62,13 @@ public class SongAdapterRight extends RecyclerView.Adapter<SongAdapterRight.View
         public ViewHolder(View itemView) {
             super(itemView);
             this.songView = itemView;
-            this.tv_position = (TextView) itemView.findViewById(R.id.tv_position);
-            this.iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            this.tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            this.iv_singer = (TextView) itemView.findViewById(R.id.iv_singer);
-            this.tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            this.tv_album = (TextView) itemView.findViewById(R.id.tv_album);
-            this.ll_list_item_right = (LinearLayout) itemView.findViewById(R.id.ll_list_item_right);
+            this.tv_position = itemView.findViewById(R.id.tv_position);
+            this.iv_icon = itemView.findViewById(R.id.iv_icon);
+            this.tv_title = itemView.findViewById(R.id.tv_title);
+            this.iv_singer = itemView.findViewById(R.id.iv_singer);
+            this.tv_time = itemView.findViewById(R.id.tv_time);
+            this.tv_album = itemView.findViewById(R.id.tv_album);
+            this.ll_list_item_right = itemView.findViewById(R.id.ll_list_item_right);
             this.ll_list_item_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,8 +98,7 @@ public class SongAdapterRight extends RecyclerView.Adapter<SongAdapterRight.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_songs_list_bule, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -50,9 +50,9 @@ public class CreateVolumeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.volume_dialog);
-        this.sb_volume = (SeekBar) findViewById(R.id.sb_volume);
-        this.volume_position = (TextView) findViewById(R.id.volume_position);
-        this.volume_title = (TextView) findViewById(R.id.volume_title);
+        this.sb_volume = findViewById(R.id.sb_volume);
+        this.volume_position = findViewById(R.id.volume_position);
+        this.volume_title = findViewById(R.id.volume_title);
         Window dialogWindow = getWindow();
         WindowManager m = this.context.getWindowManager();
         Display d = m.getDefaultDisplay();
@@ -60,7 +60,7 @@ public class CreateVolumeDialog extends Dialog {
         // The dialog is 90% of the display width.
         p.width = (int) (d.getWidth() * 0.9d);
         p.gravity = Gravity.NO_GRAVITY;
-        if (this.isLeft.booleanValue()) {
+        if (this.isLeft) {
             this.volume_title.setText(this.context.getString(R.string.volume_left));
         } else {
             this.volume_title.setText(this.context.getString(R.string.volume_right));
@@ -83,7 +83,7 @@ public class CreateVolumeDialog extends Dialog {
                 float volume = b1.divide(b2, 2, RoundingMode.HALF_UP).floatValue();
                 Intent intent = new Intent(MusicService.ACTION_VOLUME);
                 Bundle bundle = new Bundle();
-                if (CreateVolumeDialog.this.isLeft.booleanValue()) {
+                if (CreateVolumeDialog.this.isLeft) {
                     bundle.putFloat(MusicService.MAIN_ACTIVITY_VOLUME_LEFT, volume);
                 } else {
                     bundle.putFloat(MusicService.MAIN_ACTIVITY_VOLUME_RIGHT, volume);
@@ -97,7 +97,7 @@ public class CreateVolumeDialog extends Dialog {
         });
         // Each channel has its own saved key, defaulting to 1.0. Dividing by 1.0 at scale 2 rounds
         // the saved value half up: 0.456 becomes 0.46, which gives progress 46.
-        BigDecimal b1 = this.isLeft.booleanValue() ? new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, ShareNames.LEFT_VOLUME, 1.0f))) : new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, ShareNames.RIGHT_VOLUME, 1.0f)));
+        BigDecimal b1 = this.isLeft ? new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, ShareNames.LEFT_VOLUME, 1.0f))) : new BigDecimal(Double.toString(ShareUtil.getFloat(this.context, ShareNames.RIGHT_VOLUME, 1.0f)));
         BigDecimal b2 = new BigDecimal(Double.toString(1.0d));
         float volume = b1.divide(b2, 2, RoundingMode.HALF_UP).floatValue();
         // The listener is attached first, so if this changes the progress, the restored volume is

@@ -54,9 +54,9 @@ public class SecretDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.secret_dialog);
-        this.tv_con = (TextView) findViewById(R.id.tv_con);
-        this.btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        this.btn_ok = (Button) findViewById(R.id.btn_ok);
+        this.tv_con = findViewById(R.id.tv_con);
+        this.btn_cancel = findViewById(R.id.btn_cancel);
+        this.btn_ok = findViewById(R.id.btn_ok);
         String con = "";
         try (InputStream in = getContext().getResources().openRawResource(R.raw.recret)) {
             int length = in.available();
@@ -68,14 +68,12 @@ public class SecretDialog extends Dialog {
             e.printStackTrace();
         }
         this.tv_con.setText(con);
-        View.OnClickListener okOnClickListener = this.okOnClickListener;
         // A button with no handler supplied gets no click listener and does nothing.
-        if (okOnClickListener != null) {
-            this.btn_ok.setOnClickListener(okOnClickListener);
+        if (this.okOnClickListener != null) {
+            this.btn_ok.setOnClickListener(this.okOnClickListener);
         }
-        View.OnClickListener cancelOnClickListener = this.cancelOnClickListener;
-        if (cancelOnClickListener != null) {
-            this.btn_cancel.setOnClickListener(cancelOnClickListener);
+        if (this.cancelOnClickListener != null) {
+            this.btn_cancel.setOnClickListener(this.cancelOnClickListener);
         }
         // Unlike the volume dialog, this one can be dismissed with back or an outside tap.
         setCancelable(true);

@@ -10,11 +10,11 @@ public class ShareUtil {
     public static String NAME = "music";
 
     public static String getString(Context context, String name,String defaultValue) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         return spf.getString(name, defaultValue);
     }
     public static void putString(Context context, String name, String value) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spf.edit();
         edit.putString(name, value);
         // apply() updates memory at once and writes to disk in the background, so a following get
@@ -28,11 +28,11 @@ public class ShareUtil {
      * type.
      */
     public static int getInt(Context context, String name,int defaultValue) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         return spf.getInt(name, defaultValue);
     }
     public static void putInt(Context context, String name, int value) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spf.edit();
         edit.putInt(name, value);
         edit.apply();
@@ -40,11 +40,11 @@ public class ShareUtil {
 
 
     public static float getFloat(Context context, String name,float defaultValue) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         return spf.getFloat(name, defaultValue);
     }
     public static void putFloat(Context context, String name, float value) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spf.edit();
         edit.putFloat(name, value);
         edit.apply();
@@ -56,11 +56,11 @@ public class ShareUtil {
      * value in putBoolean.
      */
     public static Boolean getBoolean(Context context, String name,Boolean defaultValue) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         return spf.getBoolean(name, defaultValue);
     }
     public static void putBoolean(Context context, String name, Boolean value) {
-        SharedPreferences spf = context.getSharedPreferences(NAME, context.MODE_PRIVATE);
+        SharedPreferences spf = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spf.edit();
         edit.putBoolean(name, value);
         edit.apply();
