@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The permission request is asynchronous, so the lists below load before any answer
         // arrives. The READ_EXT result rescans and reloads them.
-        power();
+        requestStoragePermission();
         ShareUtil.putBoolean(getApplicationContext(), "isFirst", false);
         //检测是不是第一次启动
         ShareUtil.getBoolean(getApplicationContext(), "isFirst", true);
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void power() {
+    private void requestStoragePermission() {
         if (ContextCompat
                 .checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -729,14 +729,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 sb_progress_left.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int Duration = musicControl.getDuration();
+                        int duration = musicControl.getDuration();
                         // A length of 0 means none is available yet. A length equal to the
                         // previous one also leaves the flag set, so polling continues on the next
                         // tick.
-                        if (Duration != nowDurationLeft && Duration != 0){
+                        if (duration != nowDurationLeft && duration != 0){
                             isGetDurationLeft = false;
-                            nowDurationLeft = Duration;
-                            sb_progress_left.setMax(Duration);
+                            nowDurationLeft = duration;
+                            sb_progress_left.setMax(duration);
                             // The position restarts at 700 ms, which matches the delay of this
                             // check.
                             nowPositionLeft = 700;
@@ -760,11 +760,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 sb_progress_right.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int Duration = musicControl.getDurationRight();
-                        if (Duration != nowDurationRight && Duration != 0) {
+                        int duration = musicControl.getDurationRight();
+                        if (duration != nowDurationRight && duration != 0) {
                             isGetDurationRight = false;
-                            nowDurationRight = Duration;
-                            sb_progress_right.setMax(Duration);
+                            nowDurationRight = duration;
+                            sb_progress_right.setMax(duration);
                             nowPositionRight = 700;
 
                             Glide.with(getApplicationContext())

@@ -108,7 +108,7 @@ public class MusicService extends Service {
         fd.addAction(ACTION_VOLUME);
         registerReceiver(receiver, fd);
 
-        registerBoradcastReceiver();
+        registerBluetoothReceiver();
 
         // Sends a paused state for both sides with the saved indices so the screen can show the
         // last songs. This is skipped when the scan finds no music.
@@ -158,7 +158,7 @@ public class MusicService extends Service {
         }
     };
 
-    private void registerBoradcastReceiver() {
+    private void registerBluetoothReceiver() {
         //蓝牙状态
         IntentFilter stateChangeFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 
@@ -176,9 +176,9 @@ public class MusicService extends Service {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String up = intent.getAction();
+            String action = intent.getAction();
 
-            if (ACTION.equals(up)) {
+            if (ACTION.equals(action)) {
                 // Codes 0..5 match ACTION_PRE..ACTION_NEXT_RIGHT. A missing extra gives -1 and
                 // matches no case, so nothing happens.
                 int i = intent.getIntExtra(KEY_ACTION, -1);
@@ -211,7 +211,7 @@ public class MusicService extends Service {
                         next(1,false);
                         break;
                 }
-            } else if (ACTION_VOLUME.equals(up)) {
+            } else if (ACTION_VOLUME.equals(action)) {
                 float volumeLeft = intent.getFloatExtra(MAIN_ACTIVITY_VOLUME_LEFT, -1);
                 float volumeRight = intent.getFloatExtra(MAIN_ACTIVITY_VOLUME_RIGHT, -1);
                 // A missing extra comes back as -1, so the stored volume is used instead,
@@ -277,14 +277,14 @@ public class MusicService extends Service {
      * The left flag selects which extra carries the song index, so the activity can tell the two
      * sides apart. The state is one of the UPDATE_UI_* codes.
      */
-    private void postState(Context context, Boolean left, int state, int ID) {
+    private void postState(Context context, Boolean left, int state, int id) {
         Intent mainIntent = new Intent(MAIN_UPDATE_UI);
         mainIntent.putExtra(MAIN_ACTIVITY_UI_BTN, state);
         if (left){
-            mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT, ID);
+            mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT, id);
         }
         else {
-            mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT_RIGHT, ID);
+            mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT_RIGHT, id);
         }
         updateNotification();
         context.sendBroadcast(mainIntent);
@@ -683,13 +683,13 @@ public class MusicService extends Service {
             ShareUtil.putInt(context, ShareNames.TRACK, track);
         }
 
-        public void postState(Context context, Boolean left, int state, int ID) {
+        public void postState(Context context, Boolean left, int state, int id) {
             Intent mainIntent = new Intent(MAIN_UPDATE_UI);
             mainIntent.putExtra(MAIN_ACTIVITY_UI_BTN, state);
             if (left) {
-                mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT, ID);
+                mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT, id);
             } else {
-                mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT_RIGHT, ID);
+                mainIntent.putExtra(MAIN_ACTIVITY_UI_TEXT_RIGHT, id);
             }
             updateNotification();
             context.sendBroadcast(mainIntent);
