@@ -52,14 +52,14 @@ public class SecretActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Finishing after starting MainActivity drops this notice from the back stack.
-                SecretActivity.this.startActivity(new Intent(SecretActivity.this, MainActivity.class));
-                SecretActivity.this.finish();
+                startActivity(new Intent(SecretActivity.this, MainActivity.class));
+                finish();
             }
         });
         this.btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SecretActivity.this.finish();
+                finish();
             }
         });
     }

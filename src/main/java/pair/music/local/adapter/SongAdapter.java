@@ -74,10 +74,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                 public void onClick(View v) {
                     // With no listener set, a tap does nothing, and the position is not stored
                     // either.
-                    if (SongAdapter.this.listen != null) {
-                        SongAdapter.this.listen.onClick_Song(ViewHolder.this.mPosition);
-                        MusicService.positionLeft = ViewHolder.this.mPosition;
-                        ShareUtil.putInt(v.getContext(), ShareNames.NOW_SONG_ID_LEFT, ViewHolder.this.mPosition);
+                    if (listen != null) {
+                        listen.onClick_Song(mPosition);
+                        MusicService.positionLeft = mPosition;
+                        ShareUtil.putInt(v.getContext(), ShareNames.NOW_SONG_ID_LEFT, mPosition);
                     }
                 }
             });

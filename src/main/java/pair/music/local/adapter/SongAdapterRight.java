@@ -74,10 +74,10 @@ public class SongAdapterRight extends RecyclerView.Adapter<SongAdapterRight.View
                 public void onClick(View v) {
                     // With no listener set, a tap does nothing, and the position is not stored
                     // either.
-                    if (SongAdapterRight.this.listen != null) {
-                        SongAdapterRight.this.listen.onClick_Song(ViewHolder.this.mPosition);
-                        MusicService.positionRight = ViewHolder.this.mPosition;
-                        ShareUtil.putInt(v.getContext(), ShareNames.NOW_SONG_ID_RIGHT, ViewHolder.this.mPosition);
+                    if (listen != null) {
+                        listen.onClick_Song(mPosition);
+                        MusicService.positionRight = mPosition;
+                        ShareUtil.putInt(v.getContext(), ShareNames.NOW_SONG_ID_RIGHT, mPosition);
                     }
                 }
             });

@@ -83,16 +83,16 @@ public class CreateVolumeDialog extends Dialog {
                 float volume = b1.divide(b2, 2, RoundingMode.HALF_UP).floatValue();
                 Intent intent = new Intent(MusicService.ACTION_VOLUME);
                 Bundle bundle = new Bundle();
-                if (CreateVolumeDialog.this.isLeft) {
+                if (isLeft) {
                     bundle.putFloat(MusicService.MAIN_ACTIVITY_VOLUME_LEFT, volume);
                 } else {
                     bundle.putFloat(MusicService.MAIN_ACTIVITY_VOLUME_RIGHT, volume);
                 }
                 intent.putExtras(bundle);
-                CreateVolumeDialog.this.getContext().sendBroadcast(intent);
+                getContext().sendBroadcast(intent);
                 // The label shows raw progress, so it is a true percentage only when the max is
                 // 100.
-                CreateVolumeDialog.this.volume_position.setText(progress + "%");
+                volume_position.setText(progress + "%");
             }
         });
         // Each channel has its own saved key, defaulting to 1.0. Dividing by 1.0 at scale 2 rounds
