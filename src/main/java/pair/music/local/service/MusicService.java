@@ -92,7 +92,10 @@ public class MusicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-
+        // The channel that sendCustomViewNotification posts to, made once per service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
 
         songlist = ScanMusicUtils.getMusicData(getApplicationContext());
         // A saved index that the list no longer reaches (songs removed since) falls back to the
@@ -294,9 +297,6 @@ public class MusicService extends Service {
     }
     public void sendCustomViewNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_music);
         views.setTextViewText(R.id.tv_notification_left, song == null ? "" : song.getName());
         views.setTextViewText(R.id.tv_notification_right, songRight == null ? "" : songRight.getName());
